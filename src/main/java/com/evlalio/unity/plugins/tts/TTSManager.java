@@ -80,9 +80,8 @@ public class TTSManager {
 
 	public void synthesizeToFile(String text, String filename,
 			String gameObjectName, String callbackMethodName, String utteranceId) {
-		HashMap<String, String> params = null;
+		HashMap<String, String> params = new HashMap<String, String>();
 		if (gameObjectName != null && callbackMethodName != null && utteranceId != null) {
-			params = new HashMap<String, String>();
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.format("%s;;%s;;%s", gameObjectName, callbackMethodName, utteranceId));
 		}
 		
@@ -109,13 +108,11 @@ public class TTSManager {
 	}
 
 	public boolean isLanguageAvailable(String language) {
-		// Only exact LANG_AVAILABLE counts, so country or variant-level availability returns
-		// false.
-		return mTTS.isLanguageAvailable(new Locale(language)) == TextToSpeech.LANG_AVAILABLE;
+		return mTTS.isLanguageAvailable(new Locale(language)) >= TextToSpeech.LANG_AVAILABLE;
 	}
 
 	public boolean setLanguage(String language) {
-		return mTTS.setLanguage(new Locale(language)) == TextToSpeech.LANG_AVAILABLE;
+		return mTTS.setLanguage(new Locale(language)) >= TextToSpeech.LANG_AVAILABLE;
 	}
 	
 	public void setPitch(float pitch) {
