@@ -97,6 +97,7 @@ public class TTSManager {
 		mTTS.shutdown();
 		// After shutdown every other method throws NullPointerException.
 		mTTS = null;
+		mInitialized = false;
 	}
 
 	public boolean isInitialized() {

@@ -137,6 +137,7 @@ public class TTSManagerTest {
 		assertTrue(shadowOf(tts).isStopped());
 		manager.shutdown();
 		assertTrue(shadowOf(tts).isShutdown());
+		assertFalse(manager.isInitialized());
 	}
 
 	@Test
