@@ -54,7 +54,7 @@ public class TTSManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, Integer.toString(stream));
 		// The volume and pan keys are added only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			params.put("volume", Float.toString(volume));
 			params.put("pan", Float.toString(pan));
 		}
